@@ -1,0 +1,5 @@
+package de.sytevel.games.obnetra;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
