@@ -9,6 +9,7 @@ import org.obnetra.data.SkatGameData;
 import org.obnetra.data.SkatSeriesData;
 import org.obnetra.data.Trick;
 import org.obnetra.data.iss.TablePanelStatus;
+import org.obnetra.gui.ObneTraView;
 import org.obnetra.gui.human.AbstractHumanObneTraPlayer;
 import org.obnetra.util.Card;
 import org.obnetra.util.CardList;
@@ -19,7 +20,7 @@ import org.obnetra.util.Player;
  * Callbacks the game controller uses to drive the Android GUI; most take the table name so that
  * events for several tables can be routed to the right one.
  */
-public interface IJSkatAndroidView {
+public interface IJSkatAndroidView extends ObneTraView {
 
 	/**
 	 * Gets the human player for the GUI

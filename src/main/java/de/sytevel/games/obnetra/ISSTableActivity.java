@@ -686,8 +686,8 @@ public class ISSTableActivity extends AbstractSkatTable {
 		else {
 			options.setRamschSkatOwner(SkatTableOptions.RamschSkatOwner.LOSER);
 		}
-		options.setIssAddress(oPrefs.getString("option_skat_issserver", "skatgame.net"));
-		options.setIssPort(oPrefs.getInt("option_skat_issserverport", 8000));
+		options.setIssAddress(oPrefs.getString("option_issserver", "skatgame.net"));
+		options.setIssPort(Integer.parseInt(oPrefs.getString("option_issserverport", "8000")));
 		options.saveObneTraProperties();
 	}
 

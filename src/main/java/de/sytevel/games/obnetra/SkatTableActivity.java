@@ -491,9 +491,9 @@ public class SkatTableActivity extends AbstractSkatTable {
 			options.setRamschSkatOwner(SkatTableOptions.RamschSkatOwner.LOSER);
 		}
 
-		options.setIssAddress(oPrefs.getString("option_skat_issserver",
+		options.setIssAddress(oPrefs.getString("option_issserver",
 				"skatgame.net"));
-		options.setIssPort(oPrefs.getInt("option_skat_issserverport", 8000));
+		options.setIssPort(Integer.parseInt(oPrefs.getString("option_issserverport", "8000")));
 
 		// The options are written out only after every setter above has run.
 		options.saveObneTraProperties();
