@@ -4,6 +4,7 @@ import java.util.List;
 
 import org.obnetra.ai.algorithmic.AlgorithmicAIPlayer;
 import org.obnetra.ai.rnd.RandomPlayer;
+import org.obnetra.control.iss.ISSClient;
 import org.obnetra.gui.ObneTraView;
 import org.obnetra.gui.action.ObneTraActionEvent;
 import org.obnetra.gui.human.AbstractHumanObneTraPlayer;
@@ -19,6 +20,9 @@ public final class ObneTraMaster {
 	private static ObneTraMaster oInstance;
 
 	private volatile SkatTable oActiveTable;
+
+	/** The ISS client of the online table, or null. */
+	private volatile ISSClient oISSClient;
 
 	private ObneTraMaster() {
 	}
@@ -60,8 +64,38 @@ public final class ObneTraMaster {
 		}
 	}
 
-	/** Hands the human's action to the human player of the active table. */
+	/** A new ISS client for an online table, calling back pView; it replaces (and closes) the last one. */
+	public synchronized ISSClient newISSClient(final ObneTraView pView) {
+		if (oISSClient != null) {
+			oISSClient.close();
+		}
+		oISSClient = new ISSClient(pView);
+		return oISSClient;
+	}
+
+	/** The ISS client of the online table, or null. */
+	public ISSClient getISSClient() {
+		return oISSClient;
+	}
+
+	/** Logs pClient out (the server then closes the connection); the master forgets it. */
+	public synchronized void logoutISS(final ISSClient pClient) {
+		pClient.logout();
+		if (oISSClient == pClient) {
+			oISSClient = null;
+		}
+	}
+
+	/**
+	 * Hands the human's action to the human player of the active table; at an online table
+	 * (an ISS client is logged in) it goes to the server instead.
+	 */
 	public void triggerHuman(final ObneTraActionEvent pEvent) {
+		final ISSClient tClient = oISSClient;
+		if (tClient != null && tClient.isConnected()) {
+			tClient.sendAction(pEvent);
+			return;
+		}
 		final SkatTable tTable = oActiveTable;
 		final AbstractHumanObneTraPlayer tHuman = tTable == null ? null : tTable.getHumanPlayer();
 		if (tHuman != null) {

@@ -14,13 +14,16 @@ import de.sytevel.games.obnetra.statistics.StatisticTypes;
 import de.sytevel.games.obnetra.statistics.Statistics;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.obnetra.control.ObneTraMaster;
 import org.obnetra.control.SkatTable;
+import org.obnetra.control.iss.ISSClient;
 import org.obnetra.data.GameAnnouncement;
 import org.obnetra.data.GameSummary;
+import org.obnetra.data.ObneTraOptions;
 import org.obnetra.data.SkatGameData;
 import org.obnetra.data.SkatSeriesData;
 import org.obnetra.data.Trick;
@@ -82,6 +85,8 @@ public abstract class AbstractSkatTable extends Activity implements IJSkatAndroi
 	private SkatTable oSkatTable;
 	private ObneTraThread oGameThread;
 	private volatile boolean oGameEnded = false;
+	/* The ISS client of an online table (made by startGameThread), else null */
+	private ISSClient oISSClient;
 
 	/*
 	 * (non-Javadoc)
@@ -91,7 +96,9 @@ public abstract class AbstractSkatTable extends Activity implements IJSkatAndroi
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The subclasses read the preferences right after this returns.
+		// The subclasses read the preferences right after this returns. Unset options take the
+		// options screen's defaults (the ISS server is the one on this machine).
+		PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
 		oPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		oRes = getResources();
 		oHandler = new ObneTraAndroidHandler();
@@ -155,6 +162,8 @@ public abstract class AbstractSkatTable extends Activity implements IJSkatAndroi
 			public void run() {
 				if (oSkatTable != null) {
 					oSkatTable.run();
+				} else if (oISSClient != null) {
+					runISSClient(oISSClient);
 				}
 			}
 
@@ -819,8 +828,42 @@ public abstract class AbstractSkatTable extends Activity implements IJSkatAndroi
 					tRunnable, oPlayers, oNumberOfGames);
 		}
 
+		if (this instanceof ISSTableActivity) {
+			// online: the thread connects; requests made before the login are sent after it
+			oISSClient = ObneTraMaster.instance().newISSClient(tRunnable);
+		}
 		oGameThread = new ObneTraThread(tRunnable);
 		oGameThread.start();
+	}
+
+	/**
+	 * On the game thread of an online table: connects to the server of the options, logs in
+	 * and reads the server's lines until the logout. A server that can't be reached, refuses
+	 * the login or drops the connection shows the connection error dialog (its button exits).
+	 */
+	private void runISSClient(final ISSClient pClient) {
+		boolean tLoggedIn = false;
+		try {
+			// the server and port of the options screen, which updateSkatOptions wrote
+			final ObneTraOptions tOptions = ObneTraOptions.instance();
+			pClient.connect(tOptions.getIssAddress(), tOptions.getIssPort());
+			tLoggedIn = pClient.login(oPrefs.getString("option_issname", ""), oPrefs.getString("option_isspw", ""));
+		} catch (final IOException e) {
+			pClient.close();
+		}
+		if (tLoggedIn) {
+			pClient.run();
+		}
+		if (!oGameEnded && !pClient.isLoggedOut()) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (!isFinishing()) {
+						showDialog(ISSTableActivity.DIALOG_CONNECTION_ERROR);
+					}
+				}
+			});
+		}
 	}
 
 	@Override
@@ -944,40 +987,62 @@ public abstract class AbstractSkatTable extends Activity implements IJSkatAndroi
 		final Message tMessage = oHandler.obtainMessage(ObneTraAndroidHandler.OBNETRA_ANDROID_MESSAGE);
 		tMessage.setData(tData);
 		oHandler.sendMessage(tMessage);
+		if (oISSClient != null) {
+			oISSClient.answerInvitation(Boolean.parseBoolean(pAnswer));
+		}
 	}
 
 	public void createISSTable() {
-		// completed by the online issue
+		if (oISSClient != null) {
+			oISSClient.createTable();
+		}
 	}
 
 	public void joinTable(final String pTableName) {
-		// completed by the online issue
+		oCurrentTableName = pTableName;
+		if (oISSClient != null) {
+			oISSClient.joinTable(pTableName);
+		}
 	}
 
 	public void leaveTable() {
-		// completed by the online issue
+		if (oISSClient != null && oCurrentTableName != null) {
+			oISSClient.leaveTable(oCurrentTableName);
+		}
+		oCurrentTableName = null;
+		oIsTableCreator = false;
 	}
 
 	public void invitePlayer(final List<String> pPlayerNames) {
-		// completed by the online issue
+		if (oISSClient != null && oCurrentTableName != null) {
+			oISSClient.invite(oCurrentTableName, pPlayerNames);
+		}
 	}
 
 	public void sendReadySignal() {
-		// completed by the online issue
+		if (oISSClient != null && oCurrentTableName != null) {
+			oISSClient.ready(oCurrentTableName);
+		}
 	}
 
 	public void sendResignSignal() {
 		countStatistic(StatisticTypes.StatisticType.RESIGN);
-		// completed by the online issue
+		if (oISSClient != null) {
+			oISSClient.resign();
+		}
 	}
 
 	public void sendShowCardsSignal() {
 		countStatistic(StatisticTypes.StatisticType.SHOWCARDS);
-		// completed by the online issue
+		if (oISSClient != null) {
+			oISSClient.showCards();
+		}
 	}
 
 	public void issLogOut() {
-		// completed by the online issue
+		if (oISSClient != null) {
+			ObneTraMaster.instance().logoutISS(oISSClient);
+		}
 	}
 
 	// --------------------------------------------------------- //
