@@ -55,7 +55,7 @@ import org.obnetra.util.SkatRules;
  * Resigning and showing the cards are shown to the others; the game is played on. A player who
  * leaves ends the running game. Rules: ISPA (no ramsch, contra or bock).
  *
- * <pre>mvn -q compile && java -cp target/classes org.obnetra.stub.iss.StandInISSServer 8000</pre>
+ * <pre>mvn -q test-compile && java -cp target/classes:target/test-classes org.obnetra.stub.iss.StandInISSServer 8000</pre>
  */
 public class StandInISSServer {
 

@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The README's start: boots the launcher, lets the splash hand over to the menu, prints the texts
  * the menu shows and saves it as target/menu.png. Run with
- * mvn -B test -Dobnetra.sources='**' -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ * mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -12,8 +12,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-
-import java.time.Duration;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,8 +67,13 @@ public class MenuActivityTest {
         assertEquals("http://www.skatgame.net/iss/", site.getDataString());
         assertEquals("http://skatgame.net:7000/de-register", click(R.id.ISSFORMULAR).getDataString());
 
-        click(R.id.ISSMENU);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        menu.findViewById(R.id.ISSMENU).performClick();
+        assertEquals(View.VISIBLE, submenu.getVisibility());
+        // the frames of the slide-out, without the main looper's real-time dependent draws
+        Animation slide = submenu.getAnimation();
+        long now = AnimationUtils.currentAnimationTimeMillis();
+        slide.getTransformation(now, new Transformation());
+        slide.getTransformation(now + slide.getDuration() + 1, new Transformation());
         assertEquals(View.VISIBLE, open.getVisibility());
         assertEquals(View.INVISIBLE, submenu.getVisibility());
     }

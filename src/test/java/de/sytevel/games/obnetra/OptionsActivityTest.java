@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.DialogPreference;
@@ -59,16 +58,23 @@ public class OptionsActivityTest {
         int dialogs = 0;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
+            boolean checkedBefore = item instanceof CheckBoxPreference && ((CheckBoxPreference) item).isChecked();
             list.performItemClick(null, i, list.getAdapter().getItemId(i));
             shadowOf(Looper.getMainLooper()).idle();
             if (item instanceof DialogPreference) {
+                // a disabled entry (here the ramsch skat owner under ISPA) does not open
                 DialogPreference dialogPref = (DialogPreference) item;
-                assertTrue(dialogPref.getKey(), dialogPref.getDialog() != null && dialogPref.getDialog().isShowing());
-                dialogPref.getDialog().dismiss();
-                dialogs++;
+                boolean shown = dialogPref.getDialog() != null && dialogPref.getDialog().isShowing();
+                assertEquals(dialogPref.getKey(), dialogPref.isEnabled(), shown);
+                if (shown) {
+                    dialogPref.getDialog().dismiss();
+                    dialogs++;
+                }
+            } else if (item instanceof CheckBoxPreference && ((Preference) item).isEnabled()) {
+                assertEquals(((Preference) item).getKey(), !checkedBefore, ((CheckBoxPreference) item).isChecked());
             }
         }
-        assertEquals(17, dialogs);
+        assertEquals(16, dialogs);
     }
 
     @Test

@@ -29,6 +29,10 @@ public class SplashTest {
         assertEquals(R.drawable.bg_red, background(splash));
 
         Intent next = AppStart.nextStarted();
+        // the splash's thread finishes it right after starting the menu
+        for (int i = 0; i < 100 && !splash.isFinishing(); i++) {
+            Thread.sleep(20);
+        }
         assertTrue(splash.isFinishing());
         assertEquals(R.drawable.bg_red, background(AppStart.open(MenuActivity.class, next)));
     }
