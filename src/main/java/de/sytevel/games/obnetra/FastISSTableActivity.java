@@ -92,10 +92,11 @@ public class FastISSTableActivity extends ISSTableActivity {
 			// all that is done with it.
 			List<String> palyerList = Arrays.asList(PlayerAdapter.AIPLAYERNAMES);
 			Collections.shuffle(palyerList);
+			// a random opponent is never the other one (a robot can take one seat only)
 			if(player1.equals("random"))
-				player1 = palyerList.get(0);
+				player1 = palyerList.get(palyerList.get(0).equals(player2) ? 1 : 0);
 			if(player2.equals("random"))
-				player2 = palyerList.get(1);
+				player2 = palyerList.get(palyerList.get(0).equals(player1) ? 1 : 0);
 			
 			List<String> palyerList2 = new ArrayList<String>();
 			palyerList2.add(player1);

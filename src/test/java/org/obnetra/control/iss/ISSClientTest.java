@@ -18,7 +18,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.obnetra.data.GameAnnouncement;
@@ -35,7 +34,7 @@ import org.obnetra.util.SkatRules;
 
 /**
  * The ISS client against the stand-in server (stubs/iss, a source root of the build) on a loopback
- * port. The server is loaded by name, so this compiles without it; without it the tests are skipped.
+ * port (the server is on the test class path).
  */
 public class ISSClientTest {
 
@@ -77,12 +76,7 @@ public class ISSClientTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Class<?> tServer = null;
-		try {
-			tServer = Class.forName(SERVER);
-		} catch (final ClassNotFoundException e) {
-			Assume.assumeNoException("stubs/iss is not on the class path", e);
-		}
+		final Class<?> tServer = Class.forName(SERVER);
 		oServer = tServer.getConstructor(int.class).newInstance(0);
 		tServer.getMethod("start").invoke(oServer);
 		oPort = (Integer) tServer.getMethod("getPort").invoke(oServer);
