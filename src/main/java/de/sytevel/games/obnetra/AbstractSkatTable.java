@@ -1117,7 +1117,8 @@ public abstract class AbstractSkatTable extends Activity implements IJSkatAndroi
 			if (pSummary.isSchwarz()) {
 				tStats.countValue(StatisticTypes.StatisticType.SCHWARZ);
 			}
-			tStats.setValue(StatisticTypes.StatisticType.HIGHESTBIDVALUE, pSummary.getBidValue());
+			tStats.setValue(StatisticTypes.StatisticType.HIGHESTBIDVALUE,
+					Math.max(tStats.getValue(StatisticTypes.StatisticType.HIGHESTBIDVALUE), pSummary.getBidValue()));
 			if (tValue >= 0) {
 				tStats.addValue(StatisticTypes.StatisticType.POINTSPLAYEDPOSITIVE, tValue);
 			} else {
