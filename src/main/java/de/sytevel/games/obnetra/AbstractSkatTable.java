@@ -833,7 +833,13 @@ public abstract class AbstractSkatTable extends Activity implements IJSkatAndroi
 			oISSClient = ObneTraMaster.instance().newISSClient(tRunnable);
 		}
 		oGameThread = new ObneTraThread(tRunnable);
-		oGameThread.start();
+		// after the first layout, so that the first cards are laid out in the views' real width
+		getWindow().getDecorView().post(new Runnable() {
+			@Override
+			public void run() {
+				oGameThread.start();
+			}
+		});
 	}
 
 	/**

@@ -845,10 +845,9 @@ public class ISSTableActivity extends AbstractSkatTable {
 	public void onSetBid(String tableName, org.obnetra.util.Player player, int bidValue, boolean madeBid) {
 		oCurrentBitValue = bidValue;
 		if (player == oCom1Position){
-			// oHasToHold is shared by all seats and flips on every bid, so the same opponent's
-			// first bid shows as a bid and its next as a hold. Any bid event that skips the toggle
-			// puts every later display out of step.
-			if (oHasToHold == false){
+			// The server's word (bid or hold, madeBid) picks what an opponent's value shows as;
+			// oHasToHold still flips as before.
+			if (madeBid){
 				oPlayer1.setBid(bidValue);
 				oHasToHold = true;
 			} else {
@@ -856,7 +855,7 @@ public class ISSTableActivity extends AbstractSkatTable {
 				oHasToHold = false;
 			}
 		} else if (player == oCom2Position){
-			if (oHasToHold == false){
+			if (madeBid){
 				oPlayer2.setBid(bidValue);
 				oHasToHold = true;
 			} else {

@@ -792,7 +792,6 @@ public class SkatTableActivity extends AbstractSkatTable {
 			oPlayerHuman.newGame();
 			// Clear flags
 			oIsPlayingRamsch = false;
-			oUnreadBlock = false;
 			oDealer = null;
 			oHasToHold = false;
 			break;
@@ -950,10 +949,9 @@ public class SkatTableActivity extends AbstractSkatTable {
 			oPlayer2.setPass(oCurrentBitValue);
 		}
 
-		// The hold flag is flipped on a pass only when the human sits in forehand. Passes from
-		// other seats leave it unchanged.
-		if ((player == oPlayerPosition)
-				&& (oPlayerPosition == org.obnetra.util.Player.FOREHAND)) {
+		// A pass by forehand, whoever sits there, ends a pair after its bid: the flag flips back
+		// so that the next bid shows as a bid. Passes from other seats leave it unchanged.
+		if (player == org.obnetra.util.Player.FOREHAND) {
 			if (!oHasToHold) {
 				oHasToHold = true;
 			} else {

@@ -57,6 +57,7 @@ public class SkatTableSeriesTest {
             }
             rows.add(game + " " + row[0] + " " + row[1] + " " + row[2]);
             t.nextGame();
+            if (game < 3) t.waitFor("the unread skat block to pulse", () -> t.view(R.id.SKATBLOCKIMG).getAnimation() != null);
         }
         t.waitFor("the score sheet", () -> shown(t.view(R.id.BUTTONEXIT)));
         assertEquals(t.table.getString(R.string.com1algorithm), text(t.view(R.id.COM1Name)));
