@@ -51,10 +51,6 @@ public class SkatGame {
 		oRandom = pRandom;
 	}
 
-	public SkatGameData getGameData() {
-		return oData;
-	}
-
 	private AbstractObneTraPlayer player(final Player pSeat) {
 		return oPlayers.get(pSeat);
 	}
@@ -64,7 +60,6 @@ public class SkatGame {
 	}
 
 	private void setState(final GameState pState) {
-		oData.setGameState(pState);
 		oView.onSetGameState(oTableName, pState);
 	}
 
@@ -253,7 +248,6 @@ public class SkatGame {
 	private void announce(final Player pDeclarer, final GameAnnouncement pAnnouncement) {
 		oData.setAnnouncement(pAnnouncement);
 		for (final Player tSeat : Player.values()) {
-			knowledge(tSeat).setGameAnnouncement(pAnnouncement);
 			knowledge(tSeat).setGameType(pAnnouncement.getGameType());
 		}
 		oView.onSetGameAnnouncement(oTableName, pDeclarer, pAnnouncement);
@@ -351,7 +345,6 @@ public class SkatGame {
 	/** Asks until the card is legal; an illegal card is shown as not allowed and asked again. */
 	private Card askCard(final Player pSeat, final GameType pType, final Trick pTrick) {
 		final CardList tHand = oData.getPlayerCards(pSeat);
-		int tTries = 0;
 		while (true) {
 			final Card tCard = player(pSeat).playCard();
 			oTable.checkPoint();
@@ -359,10 +352,6 @@ public class SkatGame {
 				return tCard;
 			}
 			oView.onShowCardNotAllowedMessage(tCard);
-			// a computer player that keeps failing gets its first legal card
-			if (player(pSeat).isAIPlayer() && ++tTries >= 3) {
-				return SkatRules.getAllowedCards(pType, pTrick.getFirstCard(), tHand).get(0);
-			}
 		}
 	}
 }

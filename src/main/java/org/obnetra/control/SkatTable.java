@@ -37,7 +37,6 @@ public class SkatTable {
 	private final Semaphore oContinue = new Semaphore(0);
 	private volatile boolean oEnded;
 	private boolean oPaused;
-	private boolean oWaitForContinue = true;
 	private Random oRandom = new Random();
 
 	/** pPlayers in the order com1, com2, human. */
@@ -89,12 +88,10 @@ public class SkatTable {
 				tSeats.put(tHumanSeat, oPlayers.get(2));
 				final GameSummary tSummary = new SkatGame(this, tSeats, tHumanSeat, tOptions, oRandom).run();
 				oSeriesData.addGameSummary(tSummary);
-				if (oWaitForContinue) {
-					oSeriesData.setState(SeriesState.WAITING);
-					oContinue.acquireUninterruptibly();
-					checkPoint();
-					oSeriesData.setState(SeriesState.RUNNING);
-				}
+				oSeriesData.setState(SeriesState.WAITING);
+				oContinue.acquireUninterruptibly();
+				checkPoint();
+				oSeriesData.setState(SeriesState.RUNNING);
 			}
 			oSeriesData.setState(SeriesState.SERIES_FINISHED);
 			oView.onSetSeriesState(oName, SeriesState.SERIES_FINISHED);
@@ -130,15 +127,6 @@ public class SkatTable {
 			}
 		}
 		oContinue.release();
-	}
-
-	public boolean isEnded() {
-		return oEnded;
-	}
-
-	/** Whether run() waits for continueSeries() after each game (default true). */
-	public void setWaitForContinue(final boolean pWait) {
-		oWaitForContinue = pWait;
 	}
 
 	/** Called by the game between moves: waits while paused, throws once ended. */

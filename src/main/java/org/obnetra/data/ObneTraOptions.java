@@ -94,31 +94,20 @@ public final class ObneTraOptions {
 
 	public RuleSet getRules() { return oRules; }
 	public void setRules(final RuleSet pRules) { oRules = pRules; }
-	public boolean isPlayContra() { return oPlayContra; }
 	public void setPlayContra(final boolean pValue) { oPlayContra = pValue; }
-	public boolean isContraAfterBid18() { return oContraAfterBid18; }
 	public void setContraAfterBid18(final boolean pValue) { oContraAfterBid18 = pValue; }
-	public boolean isPlayBock() { return oPlayBock; }
 	public void setPlayBock(final boolean pValue) { oPlayBock = pValue; }
-	public boolean isBockEventLostGrand() { return oBockEventLostGrand; }
 	public void setBockEventLostGrand(final boolean pValue) { oBockEventLostGrand = pValue; }
-	public boolean isBockEventLostWith60() { return oBockEventLostWith60; }
 	public void setBockEventLostWith60(final boolean pValue) { oBockEventLostWith60 = pValue; }
-	public boolean isBockEventLostAfterContra() { return oBockEventLostAfterContra; }
 	public void setBockEventLostAfterContra(final boolean pValue) { oBockEventLostAfterContra = pValue; }
-	public boolean isBockEventContraReAnnounced() { return oBockEventContraReAnnounced; }
 	public void setBockEventContraReAnnounced(final boolean pValue) { oBockEventContraReAnnounced = pValue; }
-	public boolean isBockEventPlayerHasX00Points() { return oBockEventPlayerHasX00Points; }
 	public void setBockEventPlayerHasX00Points(final boolean pValue) { oBockEventPlayerHasX00Points = pValue; }
-	public boolean isPlayRamsch() { return oPlayRamsch; }
 	public void setPlayRamsch(final boolean pValue) { oPlayRamsch = pValue; }
 	public boolean isSchieberRamsch() { return oSchieberRamsch; }
 	public void setSchieberRamsch(final boolean pValue) { oSchieberRamsch = pValue; }
 	public boolean isSchieberRamschJacksInSkat() { return oSchieberRamschJacksInSkat; }
 	public void setSchieberRamschJacksInSkat(final boolean pValue) { oSchieberRamschJacksInSkat = pValue; }
-	public boolean isRamschEventNoBid() { return oRamschEventNoBid; }
 	public void setRamschEventNoBid(final boolean pValue) { oRamschEventNoBid = pValue; }
-	public boolean isRamschEventRamschAfterBock() { return oRamschEventRamschAfterBock; }
 	public void setRamschEventRamschAfterBock(final boolean pValue) { oRamschEventRamschAfterBock = pValue; }
 	public boolean isRamschGrandHandPossible() { return oRamschGrandHandPossible; }
 	public void setRamschGrandHandPossible(final boolean pValue) { oRamschGrandHandPossible = pValue; }

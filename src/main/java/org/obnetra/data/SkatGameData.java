@@ -25,7 +25,6 @@ public class SkatGameData {
 		GAME_START, DEALING, BIDDING, RAMSCH_GRAND_HAND_ANNOUNCING, SCHIEBERAMSCH, PICKING_UP_SKAT, TRICK_PLAYING, GAME_OVER;
 	}
 
-	private GameState oState = GameState.GAME_START;
 	private final Map<Player, CardList> oDealtCards = new EnumMap<Player, CardList>(Player.class);
 	private final Map<Player, CardList> oPlayerCards = new EnumMap<Player, CardList>(Player.class);
 	private CardList oDealtSkat = new CardList();
@@ -38,14 +37,6 @@ public class SkatGameData {
 	private final List<Trick> oTricks = new ArrayList<Trick>();
 	private int oPushCount;
 	private RamschSkatOwner oRamschSkatOwner = RamschSkatOwner.LAST_TRICK;
-
-	public GameState getGameState() {
-		return oState;
-	}
-
-	public void setGameState(final GameState pState) {
-		oState = pState;
-	}
 
 	/** Sets the ten cards a seat was dealt; its current hand starts as a copy of them. */
 	public void setDealtCards(final Player pPlayer, final CardList pCards) {
@@ -71,10 +62,6 @@ public class SkatGameData {
 	public void setDealtSkat(final CardList pSkat) {
 		oDealtSkat = new CardList(pSkat);
 		oSkat = new CardList(pSkat);
-	}
-
-	public CardList getDealtSkat() {
-		return oDealtSkat.getImmutableCopy();
 	}
 
 	/** The current skat (the live list). */
@@ -116,10 +103,6 @@ public class SkatGameData {
 		oBidValue = pBidValue;
 	}
 
-	public boolean isSkatPickedUp() {
-		return oSkatPickedUp;
-	}
-
 	public void setSkatPickedUp(final boolean pPickedUp) {
 		oSkatPickedUp = pPickedUp;
 	}
@@ -144,11 +127,7 @@ public class SkatGameData {
 		return tTrick;
 	}
 
-	/** Number of pushes in schieberamsch; each doubles the value. */
-	public int getPushCount() {
-		return oPushCount;
-	}
-
+	/** One more push in schieberamsch; each doubles the value. */
 	public void addPush() {
 		oPushCount++;
 	}

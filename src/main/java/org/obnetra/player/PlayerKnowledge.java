@@ -3,7 +3,6 @@ package org.obnetra.player;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.obnetra.data.GameAnnouncement;
 import org.obnetra.data.Trick;
 import org.obnetra.util.CardList;
 import org.obnetra.util.GameType;
@@ -21,7 +20,6 @@ public class PlayerKnowledge {
 	private final CardList oPlayedCards = new CardList();
 	private final List<Trick> oCompletedTricks = new ArrayList<Trick>();
 	private Player oDeclarer;
-	private GameAnnouncement oGameAnnouncement;
 	private GameType oGameType;
 	private int oHighestBid;
 	private Trick oCurrentTrick;
@@ -35,7 +33,6 @@ public class PlayerKnowledge {
 		oPlayedCards.clear();
 		oCompletedTricks.clear();
 		oDeclarer = null;
-		oGameAnnouncement = null;
 		oGameType = null;
 		oHighestBid = 0;
 		oCurrentTrick = null;
@@ -70,14 +67,6 @@ public class PlayerKnowledge {
 
 	public void setDeclarer(final Player pDeclarer) {
 		oDeclarer = pDeclarer;
-	}
-
-	public GameAnnouncement getGameAnnouncement() {
-		return oGameAnnouncement;
-	}
-
-	public void setGameAnnouncement(final GameAnnouncement pAnnouncement) {
-		oGameAnnouncement = pAnnouncement;
 	}
 
 	/** The game type once known (RAMSCH in a ramsch game). */

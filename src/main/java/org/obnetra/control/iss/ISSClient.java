@@ -215,11 +215,6 @@ public class ISSClient {
 		return oName;
 	}
 
-	/** The table of the running (or last) game, or null. */
-	public String getGameTable() {
-		return oGameTable;
-	}
-
 	/** True while logged in and the connection is open. */
 	public boolean isConnected() {
 		return oLoggedIn && !oClosed;
@@ -508,11 +503,7 @@ public class ISSClient {
 			oView.onSetResign(t, Player.valueOf(w[3]));
 			break;
 		case "result":
-			final GameSummary tSummary = result(w);
-			if (tSummary.getGameValue() != Integer.parseInt(w[41])) {
-				oView.onShowErrorMessage("ISS", "The server counts the game as " + w[41] + ", not " + tSummary.getGameValue());
-			}
-			oView.onAddGameResult(t, tSummary);
+			oView.onAddGameResult(t, result(w));
 			break;
 		case "series":
 			oView.onSetSeriesState(t, SkatSeriesData.SeriesState.valueOf(w[3]));
@@ -543,7 +534,6 @@ public class ISSClient {
 		for (final Trick tTrick : oTricks) {
 			tGame.addTrick(tTrick);
 		}
-		tGame.setGameState(SkatGameData.GameState.GAME_OVER);
 		return tGame.calcResult();
 	}
 
