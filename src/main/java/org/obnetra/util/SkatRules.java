@@ -11,13 +11,16 @@ public final class SkatRules {
 
 	private static final Rank[] NULL_ORDER = { Rank.SEVEN, Rank.EIGHT, Rank.NINE, Rank.TEN, Rank.JACK, Rank.QUEEN, Rank.KING, Rank.ACE };
 
-	/** All possible bids in ascending order (every value a game can have up to 264). */
+	/**
+	 * All possible bids in ascending order: every value a game can have (a suit game's level
+	 * 2..18, a grand's 2..11, and the four null values), up to 264.
+	 */
 	public static final int[] BID_VALUES;
 
 	static {
 		final java.util.TreeSet<Integer> tValues = new java.util.TreeSet<Integer>();
 		for (final int tBase : new int[] { 9, 10, 11, 12, 24 }) {
-			for (int tLevel = 2; tBase * tLevel <= 264; tLevel++) {
+			for (int tLevel = 2; tLevel <= (tBase == 24 ? 11 : 18); tLevel++) {
 				tValues.add(tBase * tLevel);
 			}
 		}

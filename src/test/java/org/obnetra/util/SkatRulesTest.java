@@ -77,6 +77,8 @@ public class SkatRulesTest {
 			tBid = SkatRules.nextBidValue(tBid);
 			assertEquals(tValue, tBid);
 		}
+		assertEquals(176, SkatRules.nextBidValue(170));
+		assertEquals(240, SkatRules.nextBidValue(216));
 		assertEquals(-1, SkatRules.nextBidValue(264));
 		assertEquals("cj", Card.CJ.getPNGString());
 		assertEquals("d7", Card.valueOf("D7").getPNGString());

@@ -551,6 +551,7 @@ public class ISSTableActivity extends AbstractSkatTable {
 			oLayoutTrickCards.setVisibility(View.VISIBLE);
 			oLayoutDeskCards.setVisibility(View.VISIBLE);
 			oImageSkat.setVisibility(View.VISIBLE);
+			findViewById(R.id.SKATBLOCKTEXT).setVisibility(View.VISIBLE);
 			addAdvertisementLayout();
 
 			if(pShowControlView) {
@@ -579,6 +580,7 @@ public class ISSTableActivity extends AbstractSkatTable {
 		oLayoutTrickCards.setVisibility(View.INVISIBLE);
 		oLayoutDeskCards.setVisibility(View.INVISIBLE);
 		oImageSkat.setVisibility(View.INVISIBLE);
+		findViewById(R.id.SKATBLOCKTEXT).setVisibility(View.INVISIBLE);
 		oLayoutGameEnd.setVisibility(View.INVISIBLE);
 		
 		if (oHideControlView) {

@@ -56,8 +56,11 @@ public class MenuActivity extends Activity
 	{
 		super.onCreate(pSavedInstanceState);
 
-		setContentView(LAYOUT);
         oPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+        //Apply the language chosen in the preferences, before the layout's texts are read
+        setLocaleByUserPreference();
+
+		setContentView(LAYOUT);
         oRes = getBaseContext().getResources();
         oLayout = (RelativeLayout)findViewById(R.id.BG);
         // The table background preference holds a drawable name that is resolved at runtime,
@@ -67,10 +70,6 @@ public class MenuActivity extends Activity
 		overridePendingTransition(0, 0);
 
         oAnimatedLayout =  (RelativeLayout)findViewById(R.id.ANIMATEDLAYOUT);
-
-
-        //Apply the language chosen in the preferences
-        setLocaleByUserPreference();
 
 
         createButtons();

@@ -644,6 +644,7 @@ public final class R {
         public static final int POINTS=0x7f0a0025;
         public static final int PROGRESS=0x7f0a00a3;
         public static final int RESIGN=0x7f0a008a;
+        public static final int RESIGNTEXT=0x7f0a00cb;
         public static final int RelativeLayout1=0x7f0a004b;
         public static final int SCHNEIDER=0x7f0a0062;
         public static final int SCHWARZ=0x7f0a0063;
@@ -653,6 +654,7 @@ public final class R {
         public static final int SHOWCARDS=0x7f0a008e;
         public static final int SKATBLOCK=0x7f0a00ba;
         public static final int SKATBLOCKIMG=0x7f0a00bc;
+        public static final int SKATBLOCKTEXT=0x7f0a00cc;
         public static final int SKATTABLE=0x7f0a00b7;
         public static final int SPADES=0x7f0a005e;
         public static final int SPLASHDEAL=0x7f0a00c1;

@@ -357,6 +357,7 @@ public class SkatTableActivity extends AbstractSkatTable {
 		oLayoutTrickCards.setVisibility(View.VISIBLE);
 		oLayoutDeskCards.setVisibility(View.VISIBLE);
 		oImageSkat.setVisibility(View.VISIBLE);
+		findViewById(R.id.SKATBLOCKTEXT).setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -373,6 +374,7 @@ public class SkatTableActivity extends AbstractSkatTable {
 		oLayoutTrickCards.setVisibility(View.INVISIBLE);
 		oLayoutDeskCards.setVisibility(View.INVISIBLE);
 		oImageSkat.setVisibility(View.INVISIBLE);
+		findViewById(R.id.SKATBLOCKTEXT).setVisibility(View.INVISIBLE);
 	}
 
 	/**

@@ -12,9 +12,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,11 @@ public class MenuActivityTest {
         menu.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(menu).getNextStartedActivity();
+    }
+
+    /** The word on a menu button (the text over its image). */
+    private String label(int id) {
+        return ((TextView) ((ViewGroup) menu.findViewById(id).getParent()).getChildAt(1)).getText().toString();
     }
 
     private String target(Intent intent) {
@@ -79,10 +86,17 @@ public class MenuActivityTest {
     }
 
     @Test
+    public void germanByDefault() throws Exception {
+        menu = AppStart.toMenu();
+        assertEquals("Spielen", label(R.id.PLAYOFFLINE));
+    }
+
+    @Test
     public void englishLocaleGetsEnglishRegistration() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putString("option_app_locale", "en").commit();
         menu = AppStart.toMenu();
+        assertEquals("Play", label(R.id.PLAYOFFLINE));
         assertEquals("http://skatgame.net:7000/en-register", click(R.id.ISSFORMULAR).getDataString());
     }
 

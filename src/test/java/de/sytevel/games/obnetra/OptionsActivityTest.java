@@ -80,7 +80,7 @@ public class OptionsActivityTest {
     @Test
     public void titlesShowValuesButNotThePassword() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("option_humanname", "Anna").putString("option_tablebg", "bg_red")
+                .putString("option_app_locale", "en").putString("option_humanname", "Anna").putString("option_tablebg", "bg_red")
                 .putString("option_isspw", "secret").commit();
         openFromMenu();
         assertEquals("Anna", pref("option_humanname").getTitle());

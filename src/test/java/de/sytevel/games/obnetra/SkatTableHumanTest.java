@@ -167,10 +167,11 @@ public class SkatTableHumanTest {
         assertFalse(shown(control(R.id.SCHNEIDER)));
         t.click(control(R.id.OUVERT));
         t.click(control(R.id.START));
-        announced = t.finishGame(false).getGameAnnouncement();
+        summary = t.finishGame(false);
+        announced = summary.getGameAnnouncement();
         assertEquals(GameType.NULL, announced.getGameType());
         assertTrue(announced.isHand() && announced.isOuvert());
-        assertTrue(text(t.view(R.id.GAMESUMMARY)).startsWith("Null Hand Ouvert Null"));
+        assertEquals("Null Hand Ouvert " + (summary.isGameWon() ? "won" : "lost"), text(t.view(R.id.GAMESUMMARY)));
     }
 
     @Test(timeout = 180000)

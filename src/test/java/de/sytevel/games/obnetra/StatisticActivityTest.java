@@ -3,6 +3,7 @@ package de.sytevel.games.obnetra;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -51,6 +52,8 @@ public class StatisticActivityTest {
                 StatisticType.POINTSPLAYEDNEGATIVE, -40);
         save("OnlineSaveGame.asg", StatisticType.TOTALGAMES, 2, StatisticType.GRAND, 1,
                 StatisticType.NOTPLAYED, 2, StatisticType.WONNOTPLAYED, 1);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putString("option_app_locale", "en").commit();
         MenuActivity menu = AppStart.toMenu();
         menu.findViewById(R.id.STATS).performClick();
         StatisticActivity stats = AppStart.open(StatisticActivity.class, shadowOf(menu).getNextStartedActivity());

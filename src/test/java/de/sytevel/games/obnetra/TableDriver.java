@@ -45,7 +45,7 @@ final class TableDriver {
     static TableDriver start(Object... options) throws InterruptedException {
         SharedPreferences.Editor prefs = PreferenceManager
                 .getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
-        prefs.putString("option_player2", "com2random").putString("option_skat_roundcount", "1");
+        prefs.putString("option_app_locale", "en").putString("option_player2", "com2random").putString("option_skat_roundcount", "1");
         for (int i = 0; i < options.length; i += 2) {
             if (options[i + 1] instanceof Boolean) {
                 prefs.putBoolean((String) options[i], (Boolean) options[i + 1]);

@@ -188,6 +188,7 @@ public abstract class AbstractHumanPlayer extends AbstractAndroidHumanPlayer {
 
 	public void disableResignButton() {
 		oResignButton.setVisibility(View.INVISIBLE);
+		oLayout.findViewById(R.id.RESIGNTEXT).setVisibility(View.INVISIBLE);
 	}
 
 	/**
@@ -206,6 +207,7 @@ public abstract class AbstractHumanPlayer extends AbstractAndroidHumanPlayer {
 		if (!isResignTriggered) {
 
 			oResignButton.setVisibility(View.VISIBLE);
+			oLayout.findViewById(R.id.RESIGNTEXT).setVisibility(View.VISIBLE);
 			oResignButton.setEnabled(true);
 			oResignButton.setOnClickListener(new View.OnClickListener() {
 

@@ -198,6 +198,7 @@ public class PlayerHuman extends AbstractHumanPlayer {
         oCardLayout.setVisibility(View.INVISIBLE);
         oClock.setVisibility(View.INVISIBLE);
         oResignButton.setVisibility(View.INVISIBLE);
+        oLayout.findViewById(R.id.RESIGNTEXT).setVisibility(View.INVISIBLE);
         oShowCardsButton.setVisibility(View.INVISIBLE);
     }
 
