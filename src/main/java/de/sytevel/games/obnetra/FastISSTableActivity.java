@@ -22,14 +22,12 @@ public class FastISSTableActivity extends ISSTableActivity {
 	}
 
 	public void onStart() {
-		try {
-			// Blocks the calling thread for seven seconds before the table is created; an
-			// interrupt ends the wait early and is swallowed, so creation still proceeds.
-			Thread.sleep(7000);
-		} catch (InterruptedException e) {}
-		// Runs before super.onStart(), so the table request is issued ahead of the inherited start
-		// logic.
-		createFastISSTable();
+		// The table is created seven seconds later, without holding up the UI thread meanwhile.
+		getWindow().getDecorView().postDelayed(new Runnable() {
+			public void run() {
+				createFastISSTable();
+			}
+		}, 7000);
 		super.onStart();
 	}
 

@@ -540,7 +540,7 @@ public class ISSTableActivity extends AbstractSkatTable {
 
 	public void showTable(boolean pShowLobbyView, boolean pShowControlView) {
 		// The table is drawn only once the lobby is closed. The fast table subclass always draws
-		// it. Each call adds another ad view.
+		// it. The ad view is added on the first call only.
 		if ((!oLobby.isOpen()) || (this instanceof FastISSTableActivity)) {
 			oLayoutGameEnd.setVisibility(View.INVISIBLE);
 			oLayoutSkatblock.setVisibility(View.INVISIBLE);
@@ -552,7 +552,9 @@ public class ISSTableActivity extends AbstractSkatTable {
 			oLayoutDeskCards.setVisibility(View.VISIBLE);
 			oImageSkat.setVisibility(View.VISIBLE);
 			findViewById(R.id.SKATBLOCKTEXT).setVisibility(View.VISIBLE);
-			addAdvertisementLayout();
+			if (adView == null) {
+				addAdvertisementLayout();
+			}
 
 			if(pShowControlView) {
 				oLayoutControl.setVisibility(View.VISIBLE);	
@@ -1395,7 +1397,7 @@ public class ISSTableActivity extends AbstractSkatTable {
 			leaveTable();
 			}
 		if (pMessage.equals("_Game_underway")
-				&& oCurrentTableName != "AndroidTable") {
+				&& !"AndroidTable".equals(oCurrentTableName)) {
 			Toast.makeText(this,
 					getResources().getString(R.string.dialog_iss_game_underway), Toast.LENGTH_LONG).show();
 			

@@ -270,11 +270,11 @@ public class MenuActivity extends Activity
                 // the English page.
                 if(oPrefs.getString("option_app_locale", "de").equals("de"))
                 {
-                    tURI = Uri.parse("http://skatgame.net:7000/de-register");
+                    tURI = Uri.parse("https://skatgame.net:7000/de-register");
                 }
                 else
                 {
-                    tURI = Uri.parse("http://skatgame.net:7000/en-register");
+                    tURI = Uri.parse("https://skatgame.net:7000/en-register");
                 }
                 Intent tIntent = new Intent(Intent.ACTION_VIEW,tURI);
                 startActivity(tIntent);

@@ -51,6 +51,13 @@ public class OptionsActivity extends PreferenceActivity implements OnSharedPrefe
     }
 
     @Override
+    public void onDestroy()
+    {
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onSharedPreferenceChanged(SharedPreferences pSharedPreferences, String pKey)
     {
         // Keys that do not appear in the preference XML give null and match none of the branches,

@@ -194,7 +194,7 @@ public class StatisticActivity extends Activity
 			value.setText(pStat.getProgressInPercent(pStats.getMaxProgressOf(pStat)) + "% (" + pStat.getValue() + ")");
 			
 			ProgressBar progress = (ProgressBar)layout.findViewById(R.id.PROGRESS);
-			progress.getIndeterminateDrawable().setColorFilter(0xFF009A00, android.graphics.PorterDuff.Mode.MULTIPLY);
+			progress.getProgressDrawable().setColorFilter(0xFF009A00, android.graphics.PorterDuff.Mode.MULTIPLY);
 			progress.setVisibility(View.VISIBLE);
 			progress.setMax(pStats.getMaxProgressOf(pStat));
 			progress.setProgress(pStat.getValue());

@@ -3,13 +3,16 @@ package de.sytevel.games.obnetra;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import de.sytevel.games.obnetra.helper.PlayerAdapter;
 import de.sytevel.games.obnetra.skat.part.Player;
 import de.sytevel.games.obnetra.statistics.StatisticTypes.StatisticType;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -30,7 +33,11 @@ public class ISSTableDirectTest extends ISSTableDriver {
         Other olga = new Other("olga");
         String olgas = olga.createTable();
 
+        long start = System.currentTimeMillis();
         FastISSTableActivity a = fromMenu(R.id.PLAYONLINEDIRECT, FastISSTableActivity.class);
+        // the start does not hold up the UI thread for the seven seconds before the table is made
+        assertTrue(System.currentTimeMillis() - start < 7000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         // each table it creates gets theCount and a random other robot (more tables, more draws)
         String table = null;
         for (int round = 0; round < 15; round++) {

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import de.sytevel.games.obnetra.skat.part.OpenSeat;
 import de.sytevel.games.obnetra.statistics.StatisticTypes.StatisticType;
 
 import java.util.Arrays;
@@ -15,6 +17,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.obnetra.data.SkatGameData.GameState;
+import org.obnetra.data.SkatSeriesData.SeriesState;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -52,6 +55,9 @@ public class ISSTableOnlineTest extends ISSTableDriver {
         ready.performClick();
 
         playGame(a, SKAT);
+        // a touch on the emptied hand after the last trick is ignored
+        ViewGroup cards = cards(a);
+        assertFalse(cards.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 2, cards.getMeasuredHeight() - 1, 0)));
         // the game-end dialog and the score sheet show the result
         assertEquals(View.VISIBLE, a.findViewById(R.id.GAMEEND).getVisibility());
         assertFalse(text(view(a, R.id.GAMEEND, R.id.GAMESUMMARY)).isEmpty());
@@ -76,6 +82,13 @@ public class ISSTableOnlineTest extends ISSTableDriver {
         assertEquals(2, scoreRows(a));
         assertEquals(2, statistic(a, StatisticType.TOTALGAMES));
         assertTrue("an illegal card came back", refused > 0);
+
+        // at the series' end the score sheet opens; its button closes it again
+        a.onSetSeriesState(own, SeriesState.SERIES_FINISHED);
+        View next = view(a, R.id.SKATBLOCK, R.id.BUTTONEXIT);
+        assertEquals(a.getString(R.string.gameend_next), text(next));
+        next.performClick();
+        until("the sheet closed", 5000, () -> !a.findViewById(R.id.SKATBLOCK).isShown());
 
         // leaving the table returns to the lobby; Back there asks to leave it
         a.onBackPressed();
@@ -102,6 +115,24 @@ public class ISSTableOnlineTest extends ISSTableDriver {
                 && dialog(a, ISSTableActivity.DIALOG_CONNECTION_ERROR).isShowing());
         clickDialog(a, ISSTableActivity.DIALOG_CONNECTION_ERROR, R.id.actionRIGHT);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aSeatLeftTurnsTheReadyButtonOff() {
+        OpenSeat seats = OpenSeat.getInstance(RuntimeEnvironment.getApplication());
+        View ready = seats.getView().findViewById(R.id.BUTTON_READY);
+        seats.setPlayerName1("kermit");
+        seats.setPlayerName2("zoot");
+        seats.setPlayer1Ready();
+        seats.setPlayer2Ready();
+        assertTrue(ready.isEnabled());
+        seats.setPlayer1Leave();
+        assertFalse(ready.isEnabled());
+        seats.setPlayerName1("xskat");
+        seats.setPlayer1Ready();
+        assertTrue(ready.isEnabled());
+        seats.setPlayer2Leave();
+        assertFalse(ready.isEnabled());
     }
 
     /** Invites a robot with an open seat's button, from the player list it opens. */

@@ -72,7 +72,7 @@ public class MenuActivityTest {
         Intent site = click(R.id.ISSWEBSITE);
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals("http://www.skatgame.net/iss/", site.getDataString());
-        assertEquals("http://skatgame.net:7000/de-register", click(R.id.ISSFORMULAR).getDataString());
+        assertEquals("https://skatgame.net:7000/de-register", click(R.id.ISSFORMULAR).getDataString());
 
         menu.findViewById(R.id.ISSMENU).performClick();
         assertEquals(View.VISIBLE, submenu.getVisibility());
@@ -97,7 +97,7 @@ public class MenuActivityTest {
                 .edit().putString("option_app_locale", "en").commit();
         menu = AppStart.toMenu();
         assertEquals("Play", label(R.id.PLAYOFFLINE));
-        assertEquals("http://skatgame.net:7000/en-register", click(R.id.ISSFORMULAR).getDataString());
+        assertEquals("https://skatgame.net:7000/en-register", click(R.id.ISSFORMULAR).getDataString());
     }
 
     @Test

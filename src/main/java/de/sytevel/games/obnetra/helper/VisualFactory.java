@@ -167,7 +167,7 @@ public class VisualFactory {
 	 * @return The animation object
 	 */
 	public static Animation createThrowAnimation(Player position, Context pContext) {
-		AnimationSet anim = new AnimationSet(true);
+		AnimationSet anim = new AnimationSet(false);
 
 		RotateAnimation tRotateAnim = null;
 		TranslateAnimation tTranslateAnim = null;

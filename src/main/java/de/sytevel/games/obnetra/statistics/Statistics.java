@@ -84,11 +84,11 @@ public class Statistics {
 	 */
 	public static Statistics fromSaveString(String pSaveString) {
 		Statistics tStats = new Statistics();
-		// An empty string splits into one empty element. That yields a Statistic whose type is
-		// null, stored under a null key.
+		// An empty string splits into one empty element, which holds no statistic.
 		String[] keyValuePairs = pSaveString.split(";");
 		for(int i=0; i<keyValuePairs.length; i++) {
-			tStats.putStatistic(new Statistic(keyValuePairs[i]));
+			if (keyValuePairs[i].length() > 0)
+				tStats.putStatistic(new Statistic(keyValuePairs[i]));
 		}
 		return tStats;
 	}

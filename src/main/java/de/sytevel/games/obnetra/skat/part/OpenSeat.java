@@ -150,7 +150,7 @@ public class OpenSeat {
 	}
 	
 	/**
-	 * Only ever enables the button; reset and the click handler are what disable it again.
+	 * Only ever enables the button; reset, a seat left and the click handler disable it again.
 	 */
 	private void updateEnableReadyButton() {
 		if (oReadyPlayer1 && oReadyPlayer2) {
@@ -173,8 +173,8 @@ public class OpenSeat {
 	}
 	
 	/**
-	 * Frees seat 1 and clears its ready flag, yet enables the ready button even though the other
-	 * seat may not be ready.
+	 * Frees seat 1 and clears its ready flag; the ready button stays off until the seat is taken
+	 * and ready again.
 	 */
 	public void setPlayer1Leave() {
 		Log.d("OpenSeat", "p1 leave");
@@ -184,7 +184,7 @@ public class OpenSeat {
 		oPlayer1 = null;
 		oInvitePlayer1.setEnabled(true);
 		oReadyPlayer1 = false;
-		oButtonReady.setEnabled(true);
+		oButtonReady.setEnabled(false);
 		oPlayer1Image.setImageResource(R.drawable.add);
 	}
 
@@ -196,7 +196,7 @@ public class OpenSeat {
 		oPlayer2 = null;
 		oInvitePlayer2.setEnabled(true);
 		oReadyPlayer2 = false;
-		oButtonReady.setEnabled(true);
+		oButtonReady.setEnabled(false);
 		oPlayer2Image.setImageResource(R.drawable.add);
 	}
 

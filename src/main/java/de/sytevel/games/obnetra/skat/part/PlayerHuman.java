@@ -633,9 +633,9 @@ public class PlayerHuman extends AbstractHumanPlayer {
                 }
             }
 
-            // While input is disabled, touches are not consumed, and no selection animation or
-            // stock change happens.
-            if (disableCardListener) {
+            // While input is disabled or the hand is empty, touches are not consumed, and no
+            // selection animation or stock change happens.
+            if (disableCardListener || oCards.isEmpty()) {
                 return false;
             }
             // The same spacing as addCardsToView, recomputed so a touch x maps back to the card
@@ -652,7 +652,6 @@ public class PlayerHuman extends AbstractHumanPlayer {
             }
 
             // The hand may have shrunk since the last touch, so the index is clamped before use.
-            // With an empty hand it becomes -1, and the lookups below would then fail.
             if (lastCardIndex >= oCards.size()) {
                 lastCardIndex = oCards.size() - 1;
             } else if (lastCardIndex < 0) {

@@ -155,16 +155,17 @@ public class SkatBlock implements View.OnClickListener
 		else if (tableAct instanceof ISSTableActivity) {
 			oButtonExit.setText(R.string.gameend_next);
 		}
-		// This overrides both branches above, so the button always reads block_end.
-		oButtonExit.setText(R.string.block_end);
 		oButtonExit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v)
 			{
 				AbstractSkatTable tableAct = (AbstractSkatTable)oContext;
-                // Only the single-player table exits here. On other tables the click does nothing.
+                // The single-player table exits here. Other tables close the sheet, as its button
+                // does during the series.
                 if (tableAct instanceof SkatTableActivity) {
 					((AbstractSkatTable)oContext).exit();
+				} else {
+					startCloseAnimation();
 				}
 			}
 		});
