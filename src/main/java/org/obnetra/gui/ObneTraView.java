@@ -65,7 +65,7 @@ public interface ObneTraView {
 	public void onSetResign(final String tableName, final Player position);
 	public void onStartDiscarding();
 	public void onSetDiscardedSkat(final String tableName, final Player position,
-	        final CardList gameAnnouncement, final CardList skat);
+	        final CardList skatBefore, final CardList discardedSkat);
 	public void onSetPositions(final String tableName, final Player position1,
 	        final Player position2, final Player position3);
 	public void onStartBidding();
@@ -80,10 +80,10 @@ public interface ObneTraView {
 	public void onShowStartSkatSeriesDialog();
 	public void onShowTable(final SkatTable table);
 	public void onShowHelpDialog();
-	public void onUpdateISSLobbyPlayerList(final String playerName, final String status,
-	        final long numberOfRobotsPlayed, final double rating);
-	public void onUpdateISSLobbyTableList(final String tableName, final int numberOfPlayers, final long tableType, final String owner,
-	        final String status, final String rules);
+	public void onUpdateISSLobbyPlayerList(final String playerName, final String language,
+	        final long gamesPlayed, final double strength);
+	public void onUpdateISSLobbyTableList(final String tableName, final int maxPlayers, final long gamesPlayed, final String player1,
+	        final String player2, final String player3);
 	public void onRemoveFromISSLobbyPlayerList(final String playerName);
 	public void onRemoveFromISSLobbyTableList(final String tableName);
 	public void onShowNewVersionAvailableMessage(final String newVersion);

@@ -60,7 +60,7 @@ public abstract class AbstractSkatTable extends Activity implements IJSkatAndroi
 	protected SkatGameData.GameState oCurrentGameState;
 	protected GameType oCurrentGameType = GameType.CLUBS;
 	protected SkatSeriesData.SeriesState oCurrentSeriesState;
-	protected int oCurrentBitValue = 18;
+	protected int oCurrentBidValue = 18;
 	protected String oCurrentTableName;
 	protected boolean oHasToHold = false;
 	protected boolean oIsHumanDeclarer = false;
@@ -550,11 +550,11 @@ public abstract class AbstractSkatTable extends Activity implements IJSkatAndroi
 			}
 
 			@Override
-			public void onSetDiscardedSkat(final String tableName, final Player position, final CardList gameAnnouncement, final CardList skat) {
+			public void onSetDiscardedSkat(final String tableName, final Player position, final CardList skatBefore, final CardList discardedSkat) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						AbstractSkatTable.this.onSetDiscardedSkat(tableName, position, gameAnnouncement, skat);
+						AbstractSkatTable.this.onSetDiscardedSkat(tableName, position, skatBefore, discardedSkat);
 					}
 				});
 			}
@@ -682,21 +682,21 @@ public abstract class AbstractSkatTable extends Activity implements IJSkatAndroi
 			}
 
 			@Override
-			public void onUpdateISSLobbyPlayerList(final String playerName, final String status, final long numberOfRobotsPlayed, final double rating) {
+			public void onUpdateISSLobbyPlayerList(final String playerName, final String language, final long gamesPlayed, final double strength) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						AbstractSkatTable.this.onUpdateISSLobbyPlayerList(playerName, status, numberOfRobotsPlayed, rating);
+						AbstractSkatTable.this.onUpdateISSLobbyPlayerList(playerName, language, gamesPlayed, strength);
 					}
 				});
 			}
 
 			@Override
-			public void onUpdateISSLobbyTableList(final String tableName, final int numberOfPlayers, final long tableType, final String owner, final String status, final String rules) {
+			public void onUpdateISSLobbyTableList(final String tableName, final int maxPlayers, final long gamesPlayed, final String player1, final String player2, final String player3) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						AbstractSkatTable.this.onUpdateISSLobbyTableList(tableName, numberOfPlayers, tableType, owner, status, rules);
+						AbstractSkatTable.this.onUpdateISSLobbyTableList(tableName, maxPlayers, gamesPlayed, player1, player2, player3);
 					}
 				});
 			}
@@ -958,7 +958,7 @@ public abstract class AbstractSkatTable extends Activity implements IJSkatAndroi
 	 *            Seat that just bid, held or passed
 	 * @return Seat to speak next
 	 */
-	public Player nextBitPositionOf(final Player pPlayer) {
+	public Player nextBidPositionOf(final Player pPlayer) {
 
 		final boolean tFirstPair = !oPassedPlayers.contains(Player.FOREHAND)
 				&& !oPassedPlayers.contains(Player.MIDDLEHAND);

@@ -88,19 +88,19 @@ public class FastISSTableActivity extends ISSTableActivity {
 			player2 = sharedPrefs.getString("option_issplayer2", "zoot");
 			// Arrays.asList gives a fixed-size view that can still be shuffled in place, which is
 			// all that is done with it.
-			List<String> palyerList = Arrays.asList(PlayerAdapter.AIPLAYERNAMES);
-			Collections.shuffle(palyerList);
+			List<String> aiPlayerNames = Arrays.asList(PlayerAdapter.AIPLAYERNAMES);
+			Collections.shuffle(aiPlayerNames);
 			// a random opponent is never the other one (a robot can take one seat only)
 			if(player1.equals("random"))
-				player1 = palyerList.get(palyerList.get(0).equals(player2) ? 1 : 0);
+				player1 = aiPlayerNames.get(aiPlayerNames.get(0).equals(player2) ? 1 : 0);
 			if(player2.equals("random"))
-				player2 = palyerList.get(palyerList.get(0).equals(player1) ? 1 : 0);
+				player2 = aiPlayerNames.get(aiPlayerNames.get(0).equals(player1) ? 1 : 0);
 			
-			List<String> palyerList2 = new ArrayList<String>();
-			palyerList2.add(player1);
-			palyerList2.add(player2);
+			List<String> invitedPlayers = new ArrayList<String>();
+			invitedPlayers.add(player1);
+			invitedPlayers.add(player2);
 			// Only the two chosen opponents are invited; the creator fills the third seat.
-			invitePlayer(palyerList2);
+			invitePlayer(invitedPlayers);
 			askPlayerHumanReady();
 			setUpdateLobbyNames(true);
 			showTable(false, true);

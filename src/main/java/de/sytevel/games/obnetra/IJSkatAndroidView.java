@@ -310,10 +310,11 @@ public interface IJSkatAndroidView extends ObneTraView {
 	 * Sets cards to discard for a player
 	 * 
 	 * @param position Player position
-	 * @param gameAnnouncement The discarded cards
+	 * @param skatBefore The skat before discarding
+	 * @param discardedSkat The discarded cards
 	 */
 	public void onSetDiscardedSkat(final String tableName, final Player position,
-	        final CardList gameAnnouncement, final CardList skat);
+	        final CardList skatBefore, final CardList discardedSkat);
 
 	/**
 	 * Sets the positions of the players
@@ -393,25 +394,25 @@ public interface IJSkatAndroidView extends ObneTraView {
 	 * Updates ISS player list
 	 * 
 	 * @param playerName name of the player
-	 * @param status player status
-	 * @param numberOfRobotsPlayed number of robots played
-	 * @param rating player rating
+	 * @param language player language
+	 * @param gamesPlayed number of games played
+	 * @param strength player strength
 	 */
-	public void onUpdateISSLobbyPlayerList(final String playerName, final String status,
-	        final long numberOfRobotsPlayed, final double rating);
+	public void onUpdateISSLobbyPlayerList(final String playerName, final String language,
+	        final long gamesPlayed, final double strength);
 
 	/**
 	 * A new table is created in the ISS lobby
 	 * 
 	 * @param tableName name of the table
-	 * @param numberOfPlayers number of players at the table
-	 * @param tableType table type
-	 * @param owner table owner
-	 * @param status table status
-	 * @param rules table rules
+	 * @param maxPlayers number of seats at the table
+	 * @param gamesPlayed number of games played at the table
+	 * @param player1 player 1 name
+	 * @param player2 player 2 name
+	 * @param player3 player 3 name
 	 */
-	public void onUpdateISSLobbyTableList(final String tableName, final int numberOfPlayers, final long tableType, final String owner,
-	        final String status, final String rules);
+	public void onUpdateISSLobbyTableList(final String tableName, final int maxPlayers, final long gamesPlayed, final String player1,
+	        final String player2, final String player3);
 
 	/**
 	 * Removes a player from the ISS player list

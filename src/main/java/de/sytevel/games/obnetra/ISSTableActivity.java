@@ -574,7 +574,7 @@ public class ISSTableActivity extends AbstractSkatTable {
 	 * Table parts are always hidden; the flags choose whether the lobby and control layouts are
 	 * hidden or shown.
 	 */
-	public void hideTable(boolean pHideLobbyView, boolean oHideControlView) {
+	public void hideTable(boolean pHideLobbyView, boolean pHideControlView) {
 		oLayoutActivePlayer.setVisibility(View.INVISIBLE);
 		oLayoutPlayer1.setVisibility(View.INVISIBLE);
 		oLayoutPlayer2.setVisibility(View.INVISIBLE);
@@ -585,7 +585,7 @@ public class ISSTableActivity extends AbstractSkatTable {
 		findViewById(R.id.SKATBLOCKTEXT).setVisibility(View.INVISIBLE);
 		oLayoutGameEnd.setVisibility(View.INVISIBLE);
 		
-		if (oHideControlView) {
+		if (pHideControlView) {
 			oLayoutControl.setVisibility(View.INVISIBLE);
 		} else {
 			oLayoutControl.setVisibility(View.VISIBLE);
@@ -847,7 +847,7 @@ public class ISSTableActivity extends AbstractSkatTable {
 	
 	@Override
 	public void onSetBid(String tableName, org.obnetra.util.Player player, int bidValue, boolean madeBid) {
-		oCurrentBitValue = bidValue;
+		oCurrentBidValue = bidValue;
 		if (player == oCom1Position){
 			// The server's word (bid or hold, madeBid) picks what an opponent's value shows as;
 			// oHasToHold still flips as before.
@@ -876,7 +876,7 @@ public class ISSTableActivity extends AbstractSkatTable {
 			}
 		}
 		// Records the bid, then moves the active marker to whoever bids next after this player.
-		onSetActivePlayer(oCurrentTableName, nextBitPositionOf(player));
+		onSetActivePlayer(oCurrentTableName, nextBidPositionOf(player));
 	}
 
 
@@ -884,11 +884,11 @@ public class ISSTableActivity extends AbstractSkatTable {
 	public void onSetPass(String tableName, org.obnetra.util.Player player) {
 		oPassedPlayers.add(player);		
 		if (player == oCom1Position){
-			oPlayer1.setPass(oCurrentBitValue);			
+			oPlayer1.setPass(oCurrentBidValue);			
 		} 
 		
 		if (player == oCom2Position){
-			oPlayer2.setPass(oCurrentBitValue);
+			oPlayer2.setPass(oCurrentBidValue);
 		} 
 		// Only a forehand human's pass flips oHasToHold; passes from other seats leave the
 		// bid/hold alternation as it is.
@@ -903,7 +903,7 @@ public class ISSTableActivity extends AbstractSkatTable {
 		// The active player moves on only during bidding. A pass that arrives in another state
 		// must not move the turn marker.
 		if(oCurrentGameState == SkatGameData.GameState.BIDDING) {
-			onSetActivePlayer(tableName, nextBitPositionOf(player));
+			onSetActivePlayer(tableName, nextBidPositionOf(player));
 		}
 	}
 
@@ -1069,7 +1069,7 @@ public class ISSTableActivity extends AbstractSkatTable {
 			if(!oPlayerHuman.isDealer() || !(oPassedPlayers.size() == 0)) {				
 				Log.d("ISSTableActivity", "onSetBidValueToHold");
 				// The hold value is stored so a later pass can show the value that was reached.
-				oCurrentBitValue = bidValue;
+				oCurrentBidValue = bidValue;
 				oPlayerHuman.onHoldBid(bidValue);
 				if (oHasToHold == false){
 					oHasToHold = true;
@@ -1204,17 +1204,17 @@ public class ISSTableActivity extends AbstractSkatTable {
 		oLobby.removeTable(tableName);
 	}
 
-	public void onSetResign(String tableName, org.obnetra.util.Player pp) {
-		if (pp == oCom1Position) {
+	public void onSetResign(String tableName, org.obnetra.util.Player player) {
+		if (player == oCom1Position) {
 			oPlayer1.resign(true);
-		} else if (pp == oCom2Position) {
+		} else if (player == oCom2Position) {
 			oPlayer2.resign(true);
 		}
 	}
 
-	public void onSetActivePlayer(String tableName, org.obnetra.util.Player pp) {
-		Log.d("ISSTableActivity", "onSetActivePlayer "+pp);
-		oActivePlayer = pp;
+	public void onSetActivePlayer(String tableName, org.obnetra.util.Player activePlayer) {
+		Log.d("ISSTableActivity", "onSetActivePlayer "+activePlayer);
+		oActivePlayer = activePlayer;
 		
 		if(oCurrentGameState == SkatGameData.GameState.TRICK_PLAYING) {
 			Log.d("ISSTableActivity", "onSetActivePlayer trickplay");
@@ -1588,7 +1588,7 @@ public class ISSTableActivity extends AbstractSkatTable {
 	
 			oPassedPlayers.clear();
 			// 18 is the lowest bid in Skat, so each game's bidding starts from it.
-			oCurrentBitValue = 18;
+			oCurrentBidValue = 18;
 	
 			oActivePlayerPart.enable();
 			oLayoutControl.removeAllViews();

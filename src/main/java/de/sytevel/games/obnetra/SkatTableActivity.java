@@ -944,11 +944,11 @@ public class SkatTableActivity extends AbstractSkatTable {
 		if (player == oCom1Position) {
 			// The opponent's pass is shown with the last value from onSetBidValueToMake, not a
 			// value carried by this event.
-			oPlayer1.setPass(oCurrentBitValue);
+			oPlayer1.setPass(oCurrentBidValue);
 		}
 
 		if (player == oCom2Position) {
-			oPlayer2.setPass(oCurrentBitValue);
+			oPlayer2.setPass(oCurrentBidValue);
 		}
 
 		// A pass by forehand, whoever sits there, ends a pair after its bid: the flag flips back
@@ -1144,7 +1144,7 @@ public class SkatTableActivity extends AbstractSkatTable {
 
 	@Override
 	public void onSetBidValueToMake(final String tableName, final int bidValue) {
-		oCurrentBitValue = bidValue;
+		oCurrentBidValue = bidValue;
 	}
 
 	@Override

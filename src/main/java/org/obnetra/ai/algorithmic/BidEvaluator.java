@@ -80,8 +80,8 @@ public class BidEvaluator {
 	}
 
 	/** How far the worst card of a suit lies above what null can afford (> 0: unsafe). */
-	private int getNullDanger(final Suit tSuit) {
-		final CardList tSuitCards = getNullSuitCards(tSuit);
+	private int getNullDanger(final Suit pSuit) {
+		final CardList tSuitCards = getNullSuitCards(pSuit);
 		int tDanger = 0;
 		for (int k = 0; k < tSuitCards.size(); k++) {
 			tDanger = Math.max(tDanger, SkatRules.getStrength(GameType.NULL, tSuitCards.get(k)) - 1 - 2 * k);

@@ -420,10 +420,10 @@ public class ISSClient {
 		}
 	}
 
-	private void handleGame(final String t, final String[] w) {
+	private void handleGame(final String pTable, final String[] w) {
 		switch (w[2]) {
 		case "start": {
-			oGameTable = t;
+			oGameTable = pTable;
 			oTricks.clear();
 			oAnnouncement = null;
 			final String[] tNames = { w[4], w[5], w[6] };
@@ -435,56 +435,56 @@ public class ISSClient {
 			}
 			final Player tLeft = oSeat.getLeftNeighbor();
 			final Player tRight = oSeat.getRightNeighbor();
-			oView.onSetPlayerNames(t, tNames[tLeft.ordinal()], tNames[tRight.ordinal()], oName);
-			oView.onSetGameState(t, SkatGameData.GameState.GAME_START);
-			oView.onSetGameNumber(t, Integer.parseInt(w[3]));
-			oView.onSetPositions(t, tLeft, tRight, oSeat);
+			oView.onSetPlayerNames(pTable, tNames[tLeft.ordinal()], tNames[tRight.ordinal()], oName);
+			oView.onSetGameState(pTable, SkatGameData.GameState.GAME_START);
+			oView.onSetGameNumber(pTable, Integer.parseInt(w[3]));
+			oView.onSetPositions(pTable, tLeft, tRight, oSeat);
 			break;
 		}
 		case "state":
-			oView.onSetGameState(t, SkatGameData.GameState.valueOf(w[3]));
+			oView.onSetGameState(pTable, SkatGameData.GameState.valueOf(w[3]));
 			break;
 		case "cards":
-			oView.onAddCards(t, Player.valueOf(w[3]), cards(w, 4));
+			oView.onAddCards(pTable, Player.valueOf(w[3]), cards(w, 4));
 			break;
 		case "turn":
-			oView.onSetActivePlayer(t, Player.valueOf(w[3]));
+			oView.onSetActivePlayer(pTable, Player.valueOf(w[3]));
 			break;
 		case "bidask":
 			oBidAsked = Integer.parseInt(w[3]);
-			oView.onSetBidValueToMake(t, oBidAsked);
+			oView.onSetBidValueToMake(pTable, oBidAsked);
 			break;
 		case "holdask":
 			oBidAsked = Integer.parseInt(w[3]);
-			oView.onSetBidValueToHold(t, oBidAsked);
+			oView.onSetBidValueToHold(pTable, oBidAsked);
 			break;
 		case "bid":
 		case "hold":
-			oView.onSetBid(t, Player.valueOf(w[3]), Integer.parseInt(w[4]), w[2].equals("bid"));
+			oView.onSetBid(pTable, Player.valueOf(w[3]), Integer.parseInt(w[4]), w[2].equals("bid"));
 			break;
 		case "pass":
-			oView.onSetPass(t, Player.valueOf(w[3]));
+			oView.onSetPass(pTable, Player.valueOf(w[3]));
 			break;
 		case "declarer":
-			oView.onSetDeclarer(t, Player.valueOf(w[3]));
+			oView.onSetDeclarer(pTable, Player.valueOf(w[3]));
 			break;
 		case "skat":
-			oView.onSetSkat(t, cards(w, 3));
+			oView.onSetSkat(pTable, cards(w, 3));
 			break;
 		case "announce":
 			oAnnouncement = announcement(w[4], w[5], null);
-			oView.onSetGameAnnouncement(t, Player.valueOf(w[3]), oAnnouncement);
+			oView.onSetGameAnnouncement(pTable, Player.valueOf(w[3]), oAnnouncement);
 			break;
 		case "ouvert":
-			oView.onSetOuverCards(t, Player.valueOf(w[3]), cards(w, 4));
+			oView.onSetOuverCards(pTable, Player.valueOf(w[3]), cards(w, 4));
 			break;
 		case "trick":
-			oView.onClearTrickCards(t);
-			oView.onSetTrickNumber(t, Integer.parseInt(w[3]));
-			oView.onSetTrickForeHand(t, Player.valueOf(w[4]));
+			oView.onClearTrickCards(pTable);
+			oView.onSetTrickNumber(pTable, Integer.parseInt(w[3]));
+			oView.onSetTrickForeHand(pTable, Player.valueOf(w[4]));
 			break;
 		case "card":
-			oView.onPlayTrickCard(t, Player.valueOf(w[3]), Card.valueOf(w[4]));
+			oView.onPlayTrickCard(pTable, Player.valueOf(w[3]), Card.valueOf(w[4]));
 			break;
 		case "trickwon": {
 			final Trick tTrick = new Trick(Integer.parseInt(w[3]), Player.valueOf(w[4]));
@@ -493,20 +493,20 @@ public class ISSClient {
 				tTrick.addCard(Card.valueOf(w[i]));
 			}
 			oTricks.add(tTrick);
-			oView.onSetPlayedTrick(t, tTrick);
+			oView.onSetPlayedTrick(pTable, tTrick);
 			break;
 		}
 		case "time":
 			oView.onSetPlayerTime(Player.valueOf(w[3]), Double.parseDouble(w[4]));
 			break;
 		case "resign":
-			oView.onSetResign(t, Player.valueOf(w[3]));
+			oView.onSetResign(pTable, Player.valueOf(w[3]));
 			break;
 		case "result":
-			oView.onAddGameResult(t, result(w));
+			oView.onAddGameResult(pTable, result(w));
 			break;
 		case "series":
-			oView.onSetSeriesState(t, SkatSeriesData.SeriesState.valueOf(w[3]));
+			oView.onSetSeriesState(pTable, SkatSeriesData.SeriesState.valueOf(w[3]));
 			break;
 		default:
 			break;

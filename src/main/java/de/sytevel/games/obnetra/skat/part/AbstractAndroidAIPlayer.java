@@ -257,8 +257,8 @@ public abstract class AbstractAndroidAIPlayer extends AbstractObneTraPlayer {
 		return isDeclarer;
 	}
 
-	public void setCurrentDeclarer(boolean pBoolean) {
-		isDeclarer = pBoolean;
+	public void setCurrentDeclarer(boolean pIsDeclarer) {
+		isDeclarer = pIsDeclarer;
 	}
 
 	/**

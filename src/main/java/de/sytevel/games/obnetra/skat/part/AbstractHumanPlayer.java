@@ -324,8 +324,8 @@ public abstract class AbstractHumanPlayer extends AbstractAndroidHumanPlayer {
 		return isDeclarer;
 	}
 
-	public void setCurrentDeclarer(boolean pBoolean) {
-		isDeclarer = pBoolean;
+	public void setCurrentDeclarer(boolean pIsDeclarer) {
+		isDeclarer = pIsDeclarer;
 	}
 
 	/**

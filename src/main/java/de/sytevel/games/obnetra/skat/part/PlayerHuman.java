@@ -230,9 +230,9 @@ public class PlayerHuman extends AbstractHumanPlayer {
         oCanPlayCard = true;
     }
 
-    public void fireCardOnClick(final boolean pBoolean) {
-        Log.w("PlayerHuman", "fireCardOnClick set to " + pBoolean);
-        oFireCardOnClick = pBoolean;
+    public void fireCardOnClick(final boolean pFireCardOnClick) {
+        Log.w("PlayerHuman", "fireCardOnClick set to " + pFireCardOnClick);
+        oFireCardOnClick = pFireCardOnClick;
     }
 
     /**
@@ -510,11 +510,11 @@ public class PlayerHuman extends AbstractHumanPlayer {
      * seconds, shown as 02:05. Minutes are not capped at 59.
      */
     public static String getPlayerTimeString(final double playerTimeInSeconds) {
-        final int thingTimeInMinutes = (int) Math.floor(playerTimeInSeconds / 60);
-        final int thingTimeInSeconds = (int) (playerTimeInSeconds - (thingTimeInMinutes * 60));
+        final int tMinutes = (int) Math.floor(playerTimeInSeconds / 60);
+        final int tSeconds = (int) (playerTimeInSeconds - (tMinutes * 60));
         final DecimalFormat df = (DecimalFormat) NumberFormat.getInstance();
         df.applyPattern("00");
-        return df.format(thingTimeInMinutes) + ":" + df.format(thingTimeInSeconds);
+        return df.format(tMinutes) + ":" + df.format(tSeconds);
     }
 
     /**

@@ -66,16 +66,16 @@ public class UserControl {
 			oGameType = GameType.CLUBS;
 		}
 		
-		LayoutInflater inflate = (LayoutInflater)pContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater tInflater = (LayoutInflater)pContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		oLayout = new RelativeLayout(pContext);
-		inflate.inflate(R.layout.layout_dialog,oLayout);
+		tInflater.inflate(R.layout.layout_dialog,oLayout);
 		oLayout.setLayoutParams(new RelativeLayout.LayoutParams((int)oRes.getDimension(R.dimen.usercontrollayout_layoutwidth),(int)oRes.getDimension(R.dimen.usercontrollayout_layoutheight)));
 
 		oLayoutContent = (RelativeLayout)oLayout.findViewById(R.id.CONTENT);
 
 		RelativeLayout tLayout = new RelativeLayout(pContext);
-		inflate.inflate(LAYOUT,tLayout);
+		tInflater.inflate(LAYOUT,tLayout);
 		RelativeLayout tLayoutAdd = (RelativeLayout)tLayout.findViewById(R.id.LAYOUT);
 		((RelativeLayout)tLayoutAdd.getParent()).removeAllViews();
 		oLayoutContent.addView(tLayoutAdd);
