@@ -33,13 +33,13 @@ public class FastISSTableActivity extends ISSTableActivity {
 
 	public void onBackPressed() {
 		// Id 0 maps to the exit confirmation built in onCreateDialog instead of leaving directly.
-		showDialog(0);
+		showDialog(DIALOG_LEAVE_TABLE);
 	}
 
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 0: // tableexit -> leaveTable
+		case DIALOG_LEAVE_TABLE: // tableexit -> leaveTable
 			dialog = new ObneTraDialog(oRes.getString(R.string.dialog_tableexit_header),
 					oRes.getString(R.string.dialog_tableexit_content),
 					oRes.getDimensionPixelSize(R.dimen.dialog_tableexit_w),

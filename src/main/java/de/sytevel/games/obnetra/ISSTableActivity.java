@@ -319,9 +319,9 @@ public class ISSTableActivity extends AbstractSkatTable {
 		oOpenSeat = OpenSeat.getInstance(this);
 		// Desk card mode: 0 for dynamic card placement, 1 otherwise
 		if(oPrefs.getBoolean("option_card_dynamic", true)) {
-			oDeskCards = DeskCards.getInstance(this, 0);	
+			oDeskCards = DeskCards.getInstance(this, DeskCards.DYNAMIC);	
 		} else {
-			oDeskCards = DeskCards.getInstance(this, 1);
+			oDeskCards = DeskCards.getInstance(this, DeskCards.STATIC);
 		}
 
 		// Skatblock

@@ -206,10 +206,10 @@ public class SkatTableActivity extends AbstractSkatTable {
 		// Create desk cards view
 		if (oPrefs.getBoolean("option_card_dynamic", true)) {
 			// Place cards dynamically to the desk
-			oDeskCards = DeskCards.getInstance(this, 0);
+			oDeskCards = DeskCards.getInstance(this, DeskCards.DYNAMIC);
 		} else {
 			// Place cards static to the desk
-			oDeskCards = DeskCards.getInstance(this, 1);
+			oDeskCards = DeskCards.getInstance(this, DeskCards.STATIC);
 		}
 
 		// Find layout elements

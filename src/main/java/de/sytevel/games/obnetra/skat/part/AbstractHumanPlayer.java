@@ -215,7 +215,7 @@ public abstract class AbstractHumanPlayer extends AbstractAndroidHumanPlayer {
 				public void onClick(View v) {
 
 					// ask for confirmation before resigning
-					((ISSTableActivity) oContext).showDialog(3);
+					((ISSTableActivity) oContext).showDialog(ISSTableActivity.DIALOG_RESIGN);
 				}
 			});
 		}

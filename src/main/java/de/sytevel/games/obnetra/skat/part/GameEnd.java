@@ -87,8 +87,8 @@ implements View.OnClickListener
     {
         oLayout = new RelativeLayout(oContext);
         oInflater.inflate(R.layout.layout_dialog, oLayout);
-        // -1 is MATCH_PARENT, so the dialog fills the width and has a fixed height.
-        RelativeLayout.LayoutParams tLp = new RelativeLayout.LayoutParams(-1, (int) oRes.getDimension(R.dimen.gameend_layout_h));
+        // The dialog fills the width and has a fixed height.
+        RelativeLayout.LayoutParams tLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) oRes.getDimension(R.dimen.gameend_layout_h));
         oLayout.setLayoutParams(tLp);
         oLayout.requestLayout();
         

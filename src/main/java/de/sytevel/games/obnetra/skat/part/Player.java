@@ -92,7 +92,7 @@ public class Player extends AbstractAndroidAIPlayer
 		// turns it white regardless.
 		if (oEnableReady) {
 			if (pIsReady) {
-				oName.setTextColor(Color.argb(0xff, 0x00, 0xff, 0x00));
+				oName.setTextColor(Color.GREEN);
 			} 
 			else {
 				oName.setTextColor(Color.argb(0xff, 0xc8, 0x00, 0x00));
@@ -102,7 +102,7 @@ public class Player extends AbstractAndroidAIPlayer
 	
 	public void resetReady()
 	{
-		oName.setTextColor(Color.argb(0xff, 0xff, 0xff, 0xff));
+		oName.setTextColor(Color.WHITE);
 	}	
 	
 	public void addCards(CardList pCards)

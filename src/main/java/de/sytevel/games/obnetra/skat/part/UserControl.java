@@ -150,7 +150,7 @@ public class UserControl {
 		// These check boxes are looked up after the take-skat listener is registered, which is
 		// fine because that listener only reads them on a click, after construction has finished.
 		oCheckHand = (CheckBox)oLayoutContent.findViewById(R.id.HAND);
-		oCheckHand.setTextColor(ColorStateList.valueOf(Color.argb(255, 255,255, 255)));
+		oCheckHand.setTextColor(ColorStateList.valueOf(Color.WHITE));
 		oCheckHand.setEnabled(false);
 		// Hand starts checked and disabled: the player cannot tick it, and it is only cleared by
 		// taking the skat.
@@ -158,7 +158,7 @@ public class UserControl {
 		oCheckHand.setVisibility(View.VISIBLE);
 
 		oCheckOuvert = (CheckBox)oLayoutContent.findViewById(R.id.OUVERT);
-		oCheckOuvert.setTextColor(ColorStateList.valueOf(Color.argb(255, 255, 255, 255)));
+		oCheckOuvert.setTextColor(ColorStateList.valueOf(Color.WHITE));
 		oCheckOuvert.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
@@ -169,7 +169,7 @@ public class UserControl {
 		});
 
 		oCheckSchneider = (CheckBox)oLayoutContent.findViewById(R.id.SCHNEIDER);
-		oCheckSchneider.setTextColor(ColorStateList.valueOf(Color.argb(255, 255, 255, 255)));
+		oCheckSchneider.setTextColor(ColorStateList.valueOf(Color.WHITE));
 		oCheckSchneider.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
@@ -180,7 +180,7 @@ public class UserControl {
 		});
 
 		oCheckSchwarz = (CheckBox)oLayoutContent.findViewById(R.id.SCHWARZ);
-		oCheckSchwarz.setTextColor(ColorStateList.valueOf(Color.argb(255, 255,255,255)));
+		oCheckSchwarz.setTextColor(ColorStateList.valueOf(Color.WHITE));
 		oCheckSchwarz.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
@@ -338,9 +338,9 @@ public class UserControl {
 
 	public void setGameType(GameType pType) {
 		oGameType = pType;
-		// -1 stays only for a type not listed; RadioGroup.check(-1) clears the selection without
-		// firing a game type change.
-		int tId = -1;
+		// View.NO_ID stays only for a type not listed; RadioGroup.check(View.NO_ID) clears the
+		// selection without firing a game type change.
+		int tId = View.NO_ID;
 		
 		switch (oGameType) {
 
