@@ -36,8 +36,7 @@ public class FileStore
 			{
 				out = new FileOutputStream(f);
 
-				byte[] bin = String.valueOf(pStatistics.getSaveString()).getBytes();
-				out.write(bin);
+				out.write(pStatistics.getSaveString().getBytes());
 			}
 			finally
 			{

@@ -83,7 +83,7 @@ public class AStatistic implements IStatistic {
 		// maximum with a nonzero value gives Infinity rather than NaN, so it is not caught below.
 		String inPercent = new DecimalFormat("0").format(((float)getValue() / pMaxProgress)*100);
 		if(inPercent.equals("NaN")) // NaN results if 0/0
-			inPercent = new DecimalFormat("0").format((long)0);
+			inPercent = new DecimalFormat("0").format(0L);
 		return inPercent;
 	}
 

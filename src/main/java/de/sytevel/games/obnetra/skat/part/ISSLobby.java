@@ -142,8 +142,7 @@ public class ISSLobby {
 	}
 
 	public static ISSLobby getInstance(Context pContext, String pISSPlayerName) {
-		ISSLobby retVal = new ISSLobby(pContext, pISSPlayerName);
-		return retVal;
+		return new ISSLobby(pContext, pISSPlayerName);
 	}
 
 	public String getISSPlayerName() {

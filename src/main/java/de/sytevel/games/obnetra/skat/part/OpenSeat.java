@@ -117,8 +117,7 @@ public class OpenSeat {
 	}
 
 	public static OpenSeat getInstance(Context pContext) {
-		OpenSeat retVal = new OpenSeat(pContext);
-		return retVal;
+		return new OpenSeat(pContext);
 	}
 	
 	public View getView(){

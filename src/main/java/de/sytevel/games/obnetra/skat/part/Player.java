@@ -422,9 +422,7 @@ public class Player extends AbstractAndroidAIPlayer
         @Override
         protected void onProgressUpdate(Double...progress)
         {
-            double progressTime = progress[0];
-
-            setPlayerTime(progressTime);
+            setPlayerTime(progress[0]);
         }
 
 

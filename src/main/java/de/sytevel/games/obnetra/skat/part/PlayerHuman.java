@@ -130,7 +130,6 @@ public class PlayerHuman extends AbstractHumanPlayer {
         // Stays true unless a card below is dimmed. The result both enables the table's ready
         // button and the dialog's NO button.
         boolean tEnableReadyButton = true;
-        final int i = (int) oCardPaddingOverlap;
         int tCardPaddingLeft;
         // Card spacing: if every card fits side by side, each starts three quarters of a card
         // width after the previous one. Otherwise the spare width is spread over size - 1 gaps so
@@ -147,8 +146,8 @@ public class PlayerHuman extends AbstractHumanPlayer {
             }
         }
 
-        for (int i1 = 0; i1 < oCards.size(); ++i1) {
-            final Card currentCard = oCards.get(i1);
+        for (int i = 0; i < oCards.size(); ++i) {
+            final Card currentCard = oCards.get(i);
             final int tResourceID = CardImage.getCardResource(currentCard.getPNGString(), oContext);
             final ImageView tIV = new ImageView(oContext);
             tIV.setImageResource(tResourceID);
@@ -157,11 +156,11 @@ public class PlayerHuman extends AbstractHumanPlayer {
                 tIV.setColorFilter(VisualFactory.createRedColorFilter(156));
             }
 
-            final int tMarginLeft = (int) (i1 * tCardPaddingLeft);
+            final int tMarginLeft = i * tCardPaddingLeft;
             float tMarginTop = oRes.getDimension(R.dimen.humanplayerlayout_card_padtop);
             float tMarginBottom = oRes.getDimension(R.dimen.humanplayerlayout_card_padbot);
 
-            if (oStockCards.contains(oCards.get(i1))) {
+            if (oStockCards.contains(oCards.get(i))) {
                 tMarginTop = oRes.getDimension(R.dimen.humanplayerlayout_stockcard_padtop);
                 tMarginBottom = oRes.getDimension(R.dimen.humanplayerlayout_stockcard_padbot);
 
@@ -640,7 +639,6 @@ public class PlayerHuman extends AbstractHumanPlayer {
             }
             // The same spacing as addCardsToView, recomputed so a touch x maps back to the card
             // drawn under it.
-            final int i = (int) oCardPaddingOverlap;
             int tCardPaddingLeft;
             if (((oCards.size() * (oCardWidth)) <= oAllCardsLayout.getWidth())) {
                 tCardPaddingLeft = ((int) oCardWidth) * 3 / 4;

@@ -81,8 +81,8 @@ public class UserControl {
 		oLayoutContent.addView(tLayoutAdd);
 		
 		if (oContext instanceof SkatTableActivity && (tPrefs.getString("option_player1", "com1algorithm").endsWith("com1neu") || tPrefs.getString("option_player2", "com2algorithm").endsWith("com2neu"))) {
-			((RadioButton)oLayoutContent.findViewById(R.id.GRAND)).setVisibility(View.INVISIBLE);
-			((RadioButton)oLayoutContent.findViewById(R.id.NULL)).setVisibility(View.INVISIBLE);			
+			oLayoutContent.findViewById(R.id.GRAND).setVisibility(View.INVISIBLE);
+			oLayoutContent.findViewById(R.id.NULL).setVisibility(View.INVISIBLE);			
 		}
 
 		oButtonTakeSkat = (Button)oLayoutContent.findViewById(R.id.TAKESKAT);
@@ -139,8 +139,7 @@ public class UserControl {
 		// The first letter of the deck preference picks the drawable set: 'u' or 'U' gives the
 		// German suits, 'j' or 'J' the English jack for grand, anything else the default set. An
 		// empty preference value would throw here.
-		SharedPreferences tPrefs2 = PreferenceManager.getDefaultSharedPreferences(pContext);							
-		String tDecktype = tPrefs2.getString("option_deckpicture","uok");
+		String tDecktype = PreferenceManager.getDefaultSharedPreferences(pContext).getString("option_deckpicture","uok");
 		if (tDecktype.charAt(0) == 'u' || tDecktype.charAt(0) == 'U') oGermanDeck = true;
 		else if (tDecktype.charAt(0) == 'j' || tDecktype.charAt(0) == 'J') oEnglishDeck = true;
 		// This cast requires the context to be an Activity; the stored locale is not read by any
