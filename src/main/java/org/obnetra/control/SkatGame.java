@@ -25,8 +25,7 @@ import org.obnetra.util.SkatRules;
 
 /**
  * One game at a table: deals, bids, takes the skat or not, announces (or plays ramsch or passes
- * in), plays ten tricks and scores, with the view callbacks of DESIGN §3. The players are only
- * asked their decision methods.
+ * in), plays ten tricks and scores. The players are only asked their decision methods.
  */
 public class SkatGame {
 

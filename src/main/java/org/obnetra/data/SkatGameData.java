@@ -136,7 +136,7 @@ public class SkatGameData {
 		oRamschSkatOwner = pOwner;
 	}
 
-	/** Scores the game (DESIGN §4). */
+	/** Scores the game. */
 	public GameSummary calcResult() {
 		final GameSummary tSummary = new GameSummary();
 		tSummary.oGameType = oGameType;
